@@ -1,0 +1,5 @@
+package com.mitazo.media.explorer;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
