@@ -307,13 +307,13 @@ public class MediaBrowserActivity extends Activity {
 	}
 	
 	/**
-	 * fileNode is null for a rename and holds the clipboard node for a paste. When the target row
-	 * is a folder, the suggested name comes from the source node instead of the folder.
+	 * fileNode is null for a rename and holds the clipboard node for a paste. A paste suggests the
+	 * clipboard node's name, whatever the target row, and a rename the row's own.
 	 */
 	public void askForNewFileName(int position, final FileNode fileNode, final boolean cut) {
 		
 		FileNode file =(FileNode)mContentAdapter.getItem(position);
-		if (file.uri == null) {
+		if (fileNode != null) {
 			file = fileNode;
 		}
 
