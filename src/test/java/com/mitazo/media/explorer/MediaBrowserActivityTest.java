@@ -296,6 +296,8 @@ public class MediaBrowserActivityTest {
 
 		// Paste on a file row of another folder
 		byte[] target = Files.readAllBytes(new File(root, "Music/c.mp3").toPath());
+		File gone = new File(root, "Music/Gone");
+		gone.mkdir();
 		menu("b.mp3", CUT);
 		tap("Music");
 		menu("c.mp3", PASTE);
@@ -304,7 +306,15 @@ public class MediaBrowserActivityTest {
 		assertTrue(new File(root, "Music/b.mp3").exists());
 		assertFalse(new File(root, "b.mp3").exists());
 		assertArrayEquals(target, Files.readAllBytes(new File(root, "Music/c.mp3").toPath()));
-		assertEquals(asList(".. back", "a.jpg", "b.mp3", "c.mp3"), rows());
+		assertEquals(asList(".. back", "Gone", "a.jpg", "b.mp3", "c.mp3"), rows());
+
+		// into a folder deleted while the dialog is open
+		menu("a.jpg", CUT);
+		menu("Gone", PASTE);
+		gone.delete();
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Cannot write to destination folder", shadowOf(dialog()).getMessage());
+		assertTrue(new File(root, "Music/a.jpg").exists());
 	}
 
 	@Test
@@ -315,9 +325,11 @@ public class MediaBrowserActivityTest {
 		menu("Music", PASTE);
 		assertEquals("a", nameField().getText().toString());
 		answer(DialogInterface.BUTTON_POSITIVE);
-		for (int i = 0; i < 200 && copy.length() < source.length(); i++) {
+		for (int i = 0; i < 200 && dialog().isShowing(); i++) {
 			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
+		assertFalse(dialog().isShowing()); // "Copying" is done, and no error shows
 		assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(copy.toPath()));
 		assertTrue(source.exists());
 
