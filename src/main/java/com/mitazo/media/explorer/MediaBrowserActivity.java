@@ -688,8 +688,9 @@ public class MediaBrowserActivity extends Activity {
 		        
 				File parent = source.getParentFile();
 				File destinationFolder = new File(parent.getAbsolutePath() + File.separator + filenameWOExtension);
-				// On success the folder is relisted so the row order follows the new name.
-				if (source.renameTo(destinationFolder)) {
+				// An existing file of the new name is kept, and the rename fails. On success the
+				// folder is relisted so the row order follows the new name.
+				if (!destinationFolder.exists() && source.renameTo(destinationFolder)) {
 		            // success
 		        	setBase(mBase.path);
 		    		return true;
@@ -748,10 +749,8 @@ public class MediaBrowserActivity extends Activity {
 				        public void run() {
 				        	try {
 	        		    		// createNewFile returns false when the target already exists, so
-	        		    		// an existing file is not overwritten.
-	        		    		if (newFile.createNewFile()) 
-	        		    		{
-	        		    			if( FileUtils.copyFile(childFile,newFile))
+	        		    		// an existing file is not overwritten, and the error is shown.
+	        		    			if (newFile.createNewFile() && FileUtils.copyFile(childFile,newFile))
 	        		    			{
 	        		    				runOnUiThread(new Runnable() {
 	        								public void run() {
@@ -776,7 +775,6 @@ public class MediaBrowserActivity extends Activity {
 	        								}
 	        							});
 	        		    			}
-	        		    		}
 	        		    	} catch (IOException e) {
 	        		    		e.printStackTrace();
 	        		    		runOnUiThread(new Runnable() {
@@ -805,8 +803,8 @@ public class MediaBrowserActivity extends Activity {
 		    			return true;
 		    		}
 		    		final File destinationFolder = new File(parentFile.getAbsolutePath() + File.separator + filenameWOExtension);
-		    		// move
-		    		if (childFile.renameTo(destinationFolder)) {
+		    		// move, keeping an existing file of the same name
+		    		if (!destinationFolder.exists() && childFile.renameTo(destinationFolder)) {
 		    			// success
 		    			setBase(mBase.path);
 		    			// A moved source no longer exists at its old path, so the cut entry is

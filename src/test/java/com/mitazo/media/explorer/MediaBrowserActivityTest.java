@@ -259,7 +259,7 @@ public class MediaBrowserActivityTest {
 	}
 
 	@Test
-	public void renameKeepsTheExtension() {
+	public void renameKeepsTheExtension() throws IOException {
 		menu("a.jpg", RENAME);
 		assertEquals("a", nameField().getText().toString());
 		nameField().setText("trip");
@@ -267,6 +267,14 @@ public class MediaBrowserActivityTest {
 		assertTrue(new File(root, "trip.jpg").exists());
 		assertFalse(new File(root, "a.jpg").exists());
 		assertEquals(asList("Music", "b.mp3", "trip.jpg"), rows());
+
+		// onto the name of another file, which stays
+		write(new File(root, "a.jpg"), 7);
+		menu("trip.jpg", RENAME);
+		nameField().setText("a");
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(7, new File(root, "a.jpg").length());
+		assertTrue(new File(root, "trip.jpg").exists());
 	}
 
 	@Test
@@ -315,6 +323,14 @@ public class MediaBrowserActivityTest {
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Cannot write to destination folder", shadowOf(dialog()).getMessage());
 		assertTrue(new File(root, "Music/a.jpg").exists());
+
+		// onto a file of the same name, which stays
+		write(new File(root, "a.jpg"), 7);
+		tap(".. back");
+		menu("a.jpg", PASTE);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(7, new File(root, "a.jpg").length());
+		assertTrue(new File(root, "Music/a.jpg").exists());
 	}
 
 	@Test
@@ -333,6 +349,12 @@ public class MediaBrowserActivityTest {
 		assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(copy.toPath()));
 		assertTrue(source.exists());
 
+		// onto a file of the same name, which stays
+		menu("Music", PASTE);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		waitForError();
+		assertEquals(5000, copy.length());
+
 		// into a folder deleted while the dialog is open
 		File gone = new File(root, "Gone");
 		gone.mkdir();
@@ -341,6 +363,10 @@ public class MediaBrowserActivityTest {
 		menu("Gone", PASTE);
 		gone.delete();
 		answer(DialogInterface.BUTTON_POSITIVE);
+		waitForError();
+	}
+
+	private void waitForError() throws InterruptedException {
 		for (int i = 0; i < 200 && !"Cannot write to destination folder".equals(shadowOf(dialog()).getMessage()); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
