@@ -24,7 +24,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -239,7 +238,7 @@ public class MediaBrowserActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int potision, long id) {
-				FileNode file = (FileNode)((Adapter)adapterView.getAdapter()).getItem(potision);
+				FileNode file = (FileNode)adapterView.getAdapter().getItem(potision);
 				if (file.uri == null) {
 					// go sub folder
 					mContentAdapter.setBase(file.path);
@@ -288,7 +287,6 @@ public class MediaBrowserActivity extends Activity {
 				} else if (this.mCurrentCopyOperationFileNode != null) { 
 					menu.add(0, CMENU_PASTE, 0, "Paste " + this.mCurrentCopyOperationFileNode.name);
 				}
-			if (this.mCurrentCutOperationFileNode == null) {}
 		} else {
 			// file
 			menu.add(0, CMENU_SHARE_MEDIA, 0, "Share");
@@ -300,7 +298,6 @@ public class MediaBrowserActivity extends Activity {
 			} else if (this.mCurrentCopyOperationFileNode != null) { 
 				menu.add(0, CMENU_PASTE, 0, "Paste " + this.mCurrentCopyOperationFileNode.name);
 			}
-			if (this.mCurrentCutOperationFileNode == null) {}
 			menu.add(0, CMENU_DELETE, 0, "Delete");
 		}
 		super.onCreateContextMenu(menu, v, menuInfo);
