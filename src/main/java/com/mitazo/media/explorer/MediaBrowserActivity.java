@@ -106,8 +106,8 @@ public class MediaBrowserActivity extends Activity {
 	private AdView adView;
 	
 	public void settings(View view) {
-		Intent goToPublish = new Intent(MediaBrowserActivity.this,SettingActivity.class);
-		startActivity(goToPublish);
+		Intent goToSettings = new Intent(MediaBrowserActivity.this,SettingActivity.class);
+		startActivity(goToSettings);
 	}
 	
 	/**
@@ -237,8 +237,8 @@ public class MediaBrowserActivity extends Activity {
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
-					int potision, long id) {
-				FileNode file = (FileNode)adapterView.getAdapter().getItem(potision);
+					int position, long id) {
+				FileNode file = (FileNode)adapterView.getAdapter().getItem(position);
 				if (file.uri == null) {
 					// go sub folder
 					mContentAdapter.setBase(file.path);
@@ -655,10 +655,10 @@ public class MediaBrowserActivity extends Activity {
 					if (!file.isHidden() || hidden) {
 						uri = null;
 						if (file.isFile()) {
-							String path1 = file.getAbsolutePath();
+							String filePath = file.getAbsolutePath();
 							// Files are matched by full path, which has the same ending as the
 							// name. Non-matching files are dropped, and folders keep a null uri.
-							if (!((isAudio(path1) && audio) || (isVideo(path1) && video) || (isPhoto(path1) && photo))) {
+							if (!((isAudio(filePath) && audio) || (isVideo(filePath) && video) || (isPhoto(filePath) && photo))) {
 								continue;
 							}
 							uri = Uri.fromFile(file);
@@ -675,19 +675,19 @@ public class MediaBrowserActivity extends Activity {
 		}
 		
 		/**
-		 * The argument is the full new name including extension, despite its parameter name. Only
-		 * files are renamed, inside their own folder.
+		 * The argument is the full new name including extension. Only files are renamed, inside their
+		 * own folder.
 		 */
-		public boolean rename(int position, String filenameWOExtension) {
+		public boolean rename(int position, String newFileName) {
 			FileNode fileNode = (FileNode)getItem(position);
 			if (fileNode.uri != null) {
 				File source = new File(fileNode.path);
 		        
 				File parent = source.getParentFile();
-				File destinationFolder = new File(parent.getAbsolutePath() + File.separator + filenameWOExtension);
+				File destinationFile = new File(parent.getAbsolutePath() + File.separator + newFileName);
 				// An existing file of the new name is kept, and the rename fails. On success the
 				// folder is relisted so the row order follows the new name.
-				if (!destinationFolder.exists() && source.renameTo(destinationFolder)) {
+				if (!destinationFile.exists() && source.renameTo(destinationFile)) {
 		            // success
 		        	setBase(mBase.path);
 		    		return true;
@@ -713,7 +713,7 @@ public class MediaBrowserActivity extends Activity {
 	     * The destination is the row's folder when the row is a folder, otherwise the folder being
 	     * shown. The last argument is the full new file name.
 	     */
-	    public boolean paste(int position, final FileNode child, final boolean cut, final String filenameWOExtension) {
+	    public boolean paste(int position, final FileNode child, final boolean cut, final String newFileName) {
 	    	
 	    	FileNode parent = mBase;
 	    	FileNode fileNode =(FileNode)getItem(position);
@@ -730,12 +730,12 @@ public class MediaBrowserActivity extends Activity {
 	    			// reports success.
 	    			if (childFile.getParentFile().equals(parentFile)) {
 		    			// same parent folder, ignore
-		    			if (child.name.equalsIgnoreCase(filenameWOExtension)) {
+		    			if (child.name.equalsIgnoreCase(newFileName)) {
 		    				return true;
 		    			}
 		    		}
 	    			
-		    		final File newFile = new File(parentFile.getAbsolutePath() + File.separator + filenameWOExtension);
+		    		final File newFile = new File(parentFile.getAbsolutePath() + File.separator + newFileName);
 					final ProgressDialog dialog = new ProgressDialog(MediaBrowserActivity.this);
 					dialog.setMessage("Copying "+ newFile.getName());
 					dialog.show();
@@ -799,9 +799,9 @@ public class MediaBrowserActivity extends Activity {
 		    			// same parent folder, ignore
 		    			return true;
 		    		}
-		    		final File destinationFolder = new File(parentFile.getAbsolutePath() + File.separator + filenameWOExtension);
+		    		final File destinationFile = new File(parentFile.getAbsolutePath() + File.separator + newFileName);
 		    		// move, keeping an existing file of the same name
-		    		if (!destinationFolder.exists() && childFile.renameTo(destinationFolder)) {
+		    		if (!destinationFile.exists() && childFile.renameTo(destinationFile)) {
 		    			// success
 		    			setBase(mBase.path);
 		    			// A moved source no longer exists at its old path, so the cut entry is
@@ -855,30 +855,30 @@ public class MediaBrowserActivity extends Activity {
 				row = mInflater.inflate(R.layout.row, parent, false);
 			}
 
-			TextView txt_1x1 = (TextView) row.findViewById(R.id.toptext);   	      
-			ImageView img_1x1 = (ImageView) row.findViewById(R.id.icon);
+			TextView text = (TextView) row.findViewById(R.id.toptext);   	      
+			ImageView icon = (ImageView) row.findViewById(R.id.icon);
 			FileNode file = null;
 			if (mBase.path.equalsIgnoreCase(Environment.getExternalStorageDirectory().getAbsolutePath())) {
 				file = mBase.children.get(position);
 			} else {
 				if (position <= 0) {
-					txt_1x1.setText(".. back");
-					img_1x1.setImageResource(R.drawable.up);
+					text.setText(".. back");
+					icon.setImageResource(R.drawable.up);
 					return row;
 				}
 				file = mBase.children.get(position - 1);
 			}
-			txt_1x1.setText(file .name);
+			text.setText(file .name);
 
 			// The icon is chosen by extension, so a folder whose name ends in a media extension
 			// shows the media icon.
 			if (isAudio(file.name)|| isVideo(file.name)|| isPhoto(file.name))
 				{
-				img_1x1.setImageResource(R.drawable.media);
+				icon.setImageResource(R.drawable.media);
 				}
 			else
 				{
-				img_1x1.setImageResource(R.drawable.folder);
+				icon.setImageResource(R.drawable.folder);
 				}
 
 			return row;
